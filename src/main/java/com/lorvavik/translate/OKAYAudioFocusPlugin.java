@@ -23,7 +23,7 @@ public class OKAYAudioFocusPlugin extends Plugin {
      * Built on first request and reused, so abandonFocus releases the same request that was
      * granted.
      */
-    private AudioFocusRequest refReq;
+    private AudioFocusRequest focusRequest;
     /**
      * Focus changes are ignored. Below API 26 this same instance must be passed to
      * abandonAudioFocus to release the request.
@@ -39,17 +39,17 @@ public class OKAYAudioFocusPlugin extends Plugin {
         boolean granted = false;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (refReq == null) {
+                if (focusRequest == null) {
                     AudioAttributes attrs = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                         .build();
-                    refReq = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+                    focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                         .setAudioAttributes(attrs)
                         .setOnAudioFocusChangeListener(listener)
                         .build();
                 }
-                granted = am().requestAudioFocus(refReq) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+                granted = am().requestAudioFocus(focusRequest) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
             } else {
                 granted = am().requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
             }
@@ -66,7 +66,7 @@ public class OKAYAudioFocusPlugin extends Plugin {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // If focus was never requested on API 26+, there is nothing to abandon.
-                if (refReq != null) am().abandonAudioFocusRequest(refReq);
+                if (focusRequest != null) am().abandonAudioFocusRequest(focusRequest);
             } else {
                 am().abandonAudioFocus(listener);
             }
